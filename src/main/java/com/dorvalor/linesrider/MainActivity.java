@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
 
     public boolean adsEnabled;
 
-    private MediaPlayer clickPlayer, impactPlayer;
+    MediaPlayer clickPlayer, impactPlayer;
 
     Game game;
 
