@@ -125,6 +125,21 @@ public class MainActivityTest {
         touch(MotionEvent.ACTION_DOWN, -0.95f + 0.35f * label.getTextWidth(), y);
     }
 
+    /**
+     * Draws a frame and tells whether it rendered the remove-ads label.
+     */
+    private boolean drawsRemoveAdsLabel() {
+        final boolean[] drawn = {false};
+        renderer.removeAdsString = new Text(renderer.arial48, 10) {
+            @Override
+            public void render(float r, float g, float b, float a) {
+                drawn[0] = true;
+            }
+        };
+        renderer.onDrawFrame(null);
+        return drawn[0];
+    }
+
     private void connect() {
         ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -282,15 +297,7 @@ public class MainActivityTest {
         assertEquals(1, font.pagesIds.length);
 
         crash();
-        final boolean[] drawn = {false};
-        renderer.removeAdsString = new Text(font, 10) {
-            @Override
-            public void render(float r, float g, float b, float a) {
-                drawn[0] = true;
-            }
-        };
-        renderer.onDrawFrame(null);
-        assertTrue(drawn[0]);
+        assertTrue(drawsRemoveAdsLabel());
         assertTrue(ShadowLog.getLogsForTag("Renderer").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("MySurfaceView").isEmpty());
     }
@@ -325,15 +332,7 @@ public class MainActivityTest {
         tapLeftLabel(renderer.removeAdsString, y);
         assertFalse(activity.adsEnabled);
 
-        final boolean[] drawn = {false};
-        renderer.removeAdsString = new Text(renderer.arial48, 10) {
-            @Override
-            public void render(float r, float g, float b, float a) {
-                drawn[0] = true;
-            }
-        };
-        renderer.onDrawFrame(null);
-        assertFalse(drawn[0]);
+        assertFalse(drawsRemoveAdsLabel());
 
         for (int i = 0; i < 3; i++) {
             tryAgain();
