@@ -34,13 +34,13 @@ class Controller implements View.OnTouchListener {
 
     public void onPause() {
         // While paused is true, update() does nothing.
-        synchronized (paused) {
+        synchronized (this) {
             paused = true;
         }
     }
 
     public void onResume() {
-        synchronized (paused) {
+        synchronized (this) {
             paused = false;
         }
     }
@@ -68,7 +68,7 @@ class Controller implements View.OnTouchListener {
      * dismissed.
      */
     public void update() {
-        synchronized (paused) {
+        synchronized (this) {
             if (!paused) {
                 if (mySurfaceView.renderer.renderMode == Renderer.RenderMode.RENDERMODE_GAME) {
                     if(mySurfaceView.isCreated()) {
@@ -146,8 +146,8 @@ class Controller implements View.OnTouchListener {
                                 if (adsRunCounter == 4) {
                                     if (activity.hasConnection() && activity.adsEnabled) {
                                         AdRequest adRequest = new AdRequest.Builder().build();
-                                        // With an ad requested, the menu opens only when the ad is
-                                        // closed.
+                                        // With an ad requested, the menu opens on the next update,
+                                        // behind the ad if it is shown, and again when it is closed.
                                         ad.setAdListener(new AdListener(){
                                             @Override
                                             public void onAdClosed() {
@@ -163,6 +163,7 @@ class Controller implements View.OnTouchListener {
                                         }
                                         adsRunCounter = 0;
                                     }
+                                    runMenu();
                                 } else {
                                     // The game stays over in the GUI until the play button
                                     // restarts it.

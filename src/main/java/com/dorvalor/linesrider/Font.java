@@ -8,6 +8,7 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -74,7 +75,9 @@ class Font {
         try {
             SAXParser parser = factory.newSAXParser();
             FontSAXHandler handler = new FontSAXHandler(this);
-            parser.parse(assets.open(fontFileName), handler);
+            try (InputStream source = assets.open(fontFileName)) {
+                parser.parse(source, handler);
+            }
             registerFontInOpenGL();
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,8 +187,8 @@ class Font {
                     break;
 
                 case "page":
-                    try {
-                        Font.this.pages.add(BitmapFactory.decodeStream(font.assets.open(attributes.getValue("file"))));
+                    try (InputStream source = font.assets.open(attributes.getValue("file"))) {
+                        Font.this.pages.add(BitmapFactory.decodeStream(source));
                     } catch (IOException e) {
                         e.printStackTrace();
                         throw new SAXException(e);

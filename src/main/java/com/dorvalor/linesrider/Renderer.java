@@ -203,7 +203,9 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 		{            
 			GLES20.glGenTextures(TEXTURES_COUNT, textures, 0);		
 			
-			Bitmap circle = BitmapFactory.decodeStream(assets.open("circle.png"));
+			InputStream circleSource = assets.open("circle.png");
+			Bitmap circle = BitmapFactory.decodeStream(circleSource);
+			circleSource.close();
 			
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[CIRCLE]);
 							
@@ -412,12 +414,12 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 						rotationMatrix.mapPoints(background);
 						float[] changer = changerArrays[changerArrayNumber];
 						
-						// frameCount is never reset. After 1000 frames the index flips every
-						// frame, so the +0.01 and -0.01 steps alternate. The step for this frame
-						// was fetched before the flip.
+						// Every 1000 frames the index flips, so the +0.01 and -0.01 steps take
+						// turns. The step for this frame was fetched before the flip.
 						if(frameCount > 1000)
 						{
 							changerArrayNumber = (changerArrayNumber == 0) ? 1 : 0;
+							frameCount = 0;
 						}
 						background [0] += changer[0];
 						background [1] += changer[1];
