@@ -43,8 +43,8 @@ class MySurfaceView extends GLSurfaceView {
      * The renderer shifts the background colour on its next game frame.
      */
     public void changeBackground() {
-        synchronized (renderer.needToChangeckground) {
-            renderer.needToChangeckground = true;
+        synchronized (renderer.needToChangeBackground) {
+            renderer.needToChangeBackground = true;
         }
     }
 }

@@ -38,7 +38,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
     private int mvp_matrix_location;
     
     public int texture_uniform_location,
-		color_attrubute_location, position_attribute_location, 
+		color_attribute_location, position_attribute_location, 
 		texcoord_attribute_location, tex_enabled_uniform_location;
     
     private MatrixStack matrixStack;
@@ -62,7 +62,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
     
     public RenderMode renderMode = RenderMode.RENDERMODE_GAME;
     
-    public Boolean needToChangeckground;
+    public Boolean needToChangeBackground;
 
     
     public boolean drawHelpText;
@@ -99,7 +99,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
     {
     	this.game = game;
     	this.surfaceView = surfView;
-        this.needToChangeckground = true;
+        this.needToChangeBackground = true;
         rotationMatrix.setRotate(0.5f);
         this.assets = mgr;
     }
@@ -348,7 +348,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 		texture_uniform_location = GLES20.glGetUniformLocation(shader_program, "s_texture");
 		tex_enabled_uniform_location = GLES20.glGetUniformLocation(shader_program, "tex_enabled");
 
-		color_attrubute_location = GLES20.glGetAttribLocation(shader_program, "a_color");
+		color_attribute_location = GLES20.glGetAttribLocation(shader_program, "a_color");
 		texcoord_attribute_location = GLES20.glGetAttribLocation(shader_program, "a_texCoord");
 		position_attribute_location = GLES20.glGetAttribLocation(shader_program, "vPosition");
 		
@@ -393,7 +393,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 		int error = GLES20.glGetError();
 		if(error != GLES20.GL_NO_ERROR)
 		{
-			Log.e("MySurfaceVeiw", "OpenGL error "+error+"!");
+			Log.e("MySurfaceView", "OpenGL error "+error+"!");
 		}
 	}
 
@@ -405,9 +405,9 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 			case RENDERMODE_GAME:
 				// The flag is read under its own object's lock, since another thread may change
 				// it.
-				synchronized (needToChangeckground)
+				synchronized (needToChangeBackground)
 				{
-					if(needToChangeckground)
+					if(needToChangeBackground)
 					{
 						// The array holds 3 floats, so mapPoints maps 3/2 = 1 point. Only red and
 						// green rotate 0.5 degrees about the origin; blue is left alone.
@@ -465,9 +465,9 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
     	// Near-white backgrounds (all channels above 0.9) get black lines; all others get white. A
     	// constant attribute is used because the colour array is never enabled.
     	if(background[0] > 0.9f && background[1] > 0.9f && background[2] > 0.9f)
-    		{GLES20.glVertexAttrib4f(color_attrubute_location, 0.0f, 0.0f, 0.0f, 1.0f);}
+    		{GLES20.glVertexAttrib4f(color_attribute_location, 0.0f, 0.0f, 0.0f, 1.0f);}
     	else
-    		{GLES20.glVertexAttrib4f(color_attrubute_location, 1.0f, 1.0f, 1.0f, 1.0f);}
+    		{GLES20.glVertexAttrib4f(color_attribute_location, 1.0f, 1.0f, 1.0f, 1.0f);}
 		
 		GLES20.glEnableVertexAttribArray(position_attribute_location);	
 		
@@ -499,7 +499,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 		GLES20.glEnableVertexAttribArray(position_attribute_location);
 		GLES20.glEnableVertexAttribArray(texcoord_attribute_location);
 		// Resets the colour, because the tunnel branch may have left it black.
-		GLES20.glVertexAttrib4f(color_attrubute_location, 1.0f, 1.0f, 1.0f, 1.0f);
+		GLES20.glVertexAttrib4f(color_attribute_location, 1.0f, 1.0f, 1.0f, 1.0f);
 		GLES20.glVertexAttribPointer(position_attribute_location, 4, GLES20.GL_FLOAT, false, 0, circleVerticesCoords);
 		GLES20.glVertexAttribPointer(texcoord_attribute_location, 2, GLES20.GL_FLOAT, false, 0, defaultTexCoords);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
@@ -512,7 +512,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 		matrixStack.pop();
 		
 		//green line drawing
-		GLES20.glVertexAttrib4f(color_attrubute_location, 0.0f, 0.5f, 0.0f, 1.0f);
+		GLES20.glVertexAttrib4f(color_attribute_location, 0.0f, 0.5f, 0.0f, 1.0f);
 		GLES20.glEnableVertexAttribArray(position_attribute_location);
 		
 		GLES20.glVertexAttribPointer(position_attribute_location, 4, GLES20.GL_FLOAT, false, 0, greenLineVerticesCoords);
@@ -615,7 +615,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 		android.opengl.Matrix.translateM(gameMatrix, 0, 0.0f, -0.4f, 0.0f);
 		matrixStack.push(gameMatrix);
 		// glVertexAttrib3f supplies alpha 1.0 for the fourth component.
-		GLES20.glVertexAttrib3f(color_attrubute_location, 0.1725f, 0.6901f, 0.6901f);
+		GLES20.glVertexAttrib3f(color_attribute_location, 0.1725f, 0.6901f, 0.6901f);
         GLES20.glVertexAttribPointer(position_attribute_location, 4, GLES20.GL_FLOAT, 
         		false, 0, buttonBackgroundCoords);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
@@ -625,7 +625,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 				gameMatrix, 0, 16);
 		android.opengl.Matrix.translateM(gameMatrix, 0, 0.0f, -0.8f, 0.0f);
 		matrixStack.push(gameMatrix);
-		GLES20.glVertexAttrib3f(color_attrubute_location, 0.1725f, 0.6901f, 0.6901f);
+		GLES20.glVertexAttrib3f(color_attribute_location, 0.1725f, 0.6901f, 0.6901f);
         GLES20.glVertexAttribPointer(position_attribute_location, 4, GLES20.GL_FLOAT, 
         		false, 0, buttonBackgroundCoords);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
@@ -635,7 +635,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 				gameMatrix, 0, 16);
 		android.opengl.Matrix.translateM(gameMatrix, 0, 0.0f, -1.2f, 0.0f);
 		matrixStack.push(gameMatrix);
-		GLES20.glVertexAttrib3f(color_attrubute_location, 0.1725f, 0.6901f, 0.6901f);
+		GLES20.glVertexAttrib3f(color_attribute_location, 0.1725f, 0.6901f, 0.6901f);
         GLES20.glVertexAttribPointer(position_attribute_location, 4, GLES20.GL_FLOAT, 
         		false, 0, buttonBackgroundCoords);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);

@@ -90,7 +90,7 @@ class Text {
 
         renderer.enableTextureMapping();
         GLES20.glUniform1i(renderer.texture_uniform_location, 0);
-        GLES20.glVertexAttrib4f(renderer.color_attrubute_location, r, g, b, a);
+        GLES20.glVertexAttrib4f(renderer.color_attribute_location, r, g, b, a);
         GLES20.glEnableVertexAttribArray(renderer.position_attribute_location);
         GLES20.glEnableVertexAttribArray(renderer.texcoord_attribute_location);
         GLES20.glVertexAttribPointer(renderer.position_attribute_location, 2, GLES20.GL_FLOAT, false, 0, vertices);
