@@ -55,7 +55,7 @@ class Controller implements View.OnTouchListener {
 
     private MySurfaceView mySurfaceView;
 
-    private Boolean paused = false;
+    private boolean paused = false;
 
     final InterstitialAd ad;
 
@@ -246,11 +246,11 @@ class Controller implements View.OnTouchListener {
 
                 if (x > -0.75f && x < 0.75f) {
                     if (y > -0.56f && y < -0.24f) {
-                        final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                        final Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.share_message_subject));
+                        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_message_subject));
                         synchronized (game.highScores) {
-                            intent.putExtra(android.content.Intent.EXTRA_TEXT, activity.getString(R.string.share_message_text_prefix) + Integer
+                            intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_message_text_prefix) + Integer
                                     .toString(game.highScores) + "!\n#game #LineRider");
                         }
 

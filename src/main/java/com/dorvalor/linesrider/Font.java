@@ -95,12 +95,11 @@ class Font {
         if (this.pages != null) {
             pagesIds = new int[this.pages.size()];
 
-            int i;
             // Creating (generating) OpenGL textures and binding them
             GLES20.glGenTextures(pagesIds.length, pagesIds, 0);
 
             // Filling out textures with bitmaps read from .fnt file
-            for (i = 0; i < pagesIds.length; i++) {
+            for (int i = 0; i < pagesIds.length; i++) {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, pagesIds[i]);
                 Bitmap bitmap = this.pages.get(i);
                 // Nearest filtering keeps glyph pixels sharp when scaled.

@@ -294,8 +294,7 @@ class Game {
 
             // Each update adds 0.009 m and 0.25 points, so score is about 27.8 × meters. For
             // example, 100 updates give 0.9 m and 25 points.
-            float delta = 0.009f;
-            metersReached += delta;
+            metersReached += 0.009f;
             scores += 0.25f;
 
 

@@ -7,7 +7,6 @@ class Helpers {
         float dstRange = dstMax - dstMin;
         // srcMax must differ from srcMin. For example, 540 in 0..1080 maps to 0 in -1..1, and
         // swapped dst bounds flip the axis.
-        float dst = ((src - srcMin) * dstRange) / srcRange + dstMin;
-        return dst;
+        return ((src - srcMin) * dstRange) / srcRange + dstMin;
     }
 }

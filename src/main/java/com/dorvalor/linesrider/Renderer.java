@@ -186,7 +186,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 		synchronized (game.highScores) 
 		{
 
-			highScoreText.update(new StringBuilder(Integer.toString(game.highScores.intValue())));
+			highScoreText.update(new StringBuilder(Integer.toString(game.highScores)));
 		}
 		shareString.update(new StringBuilder(shareStringContent));
         tryAgainString.update(new StringBuilder(tryAgainStringContent));
@@ -477,8 +477,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 		// 4 floats.
 		while(currentTunnel != game.lastTunnel.nextTunnel)
 		{
-			Buffer bb = currentTunnel.vertices;
-			GLES20.glVertexAttribPointer(position_attribute_location, 4, GLES20.GL_FLOAT, false, 0, bb);
+			GLES20.glVertexAttribPointer(position_attribute_location, 4, GLES20.GL_FLOAT, false, 0, currentTunnel.vertices);
        		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
        		currentTunnel = currentTunnel.nextTunnel;
 		}
