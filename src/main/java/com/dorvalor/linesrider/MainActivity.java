@@ -12,7 +12,7 @@ import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.games.GamesClient;
 
 /**
- * The start: creates the game, its view, renderer and controller, the sounds, and the game loop.
+ * Creates the game, its view, renderer and controller, the sounds, and the game loop.
  */
 public class MainActivity extends Activity {
 

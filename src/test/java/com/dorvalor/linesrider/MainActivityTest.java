@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The jobs, through MainActivity as the program joins it; its game loop plays the runs.
+ * The game played through MainActivity; its game loop plays the runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
