@@ -254,7 +254,7 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
         //other vertices initializing
         ////////////////////////////////////////////////////////
 		
-        float[] coords3 = new float[]
+        float[] greenLineVertices = new float[]
         		{
         		-1.0f, -0.4f, 0.0f, 1.0f,
         		1.0f, -0.4f, 0.0f, 1.0f,
@@ -263,17 +263,17 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
         		};
         
         // A band across the full width, from y = -0.4 down to -1.0.
-        ByteBuffer bb3 = ByteBuffer.allocateDirect(4 * coords3.length);
+        ByteBuffer bb3 = ByteBuffer.allocateDirect(4 * greenLineVertices.length);
         bb3.order(ByteOrder.nativeOrder());
         FloatBuffer fb3 = bb3.asFloatBuffer();
-        fb3.put(coords3);
+        fb3.put(greenLineVertices);
         fb3.position(0);		
         greenLineVerticesCoords = fb3;
         
 
         // These are half extents, so each button is 1.5 wide and 0.32 tall.
         final float buttonHeight = 0.16f, buttonWidth = 0.75f;
-        float coords4[] = 
+        float[] buttonVertices = 
         	{
 				-buttonWidth, buttonHeight, 0.0f, 1.0f,
 				buttonWidth, buttonHeight, 0.0f, 1.0f,
@@ -281,10 +281,10 @@ class Renderer implements GLSurfaceView.Renderer //Takes care of rendering OpenG
 				-buttonWidth, -buttonHeight, 0.0f, 1.0f
         	};
         
-        ByteBuffer bb4 = ByteBuffer.allocateDirect(4 * coords4.length);
+        ByteBuffer bb4 = ByteBuffer.allocateDirect(4 * buttonVertices.length);
         bb4.order(ByteOrder.nativeOrder());
         FloatBuffer fb4 = bb4.asFloatBuffer();
-        fb4.put(coords4);
+        fb4.put(buttonVertices);
         fb4.position(0);		
         buttonBackgroundCoords = fb4;
 
